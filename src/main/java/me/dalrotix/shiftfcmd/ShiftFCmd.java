@@ -13,6 +13,7 @@ import me.dalrotix.shiftfcmd.upgrade.ConfigFieldMerger;
 import me.dalrotix.shiftfcmd.upgrade.UpdateConfigManager;
 import me.dalrotix.shiftfcmd.util.PlayerStateManager;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.java.JavaPlugin;
