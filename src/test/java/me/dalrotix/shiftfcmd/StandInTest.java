@@ -49,7 +49,7 @@ abstract class StandInTest {
     void run(String... lines) {
         for (String line : lines) {
             server.handle(line);
-            server.getScheduler().tick();
+            tick(1);
         }
     }
 

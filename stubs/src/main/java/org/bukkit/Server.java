@@ -49,7 +49,6 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final Map<String, Player> players = new ConcurrentHashMap<>();
     private final Map<String, PluginCommand> commands = new ConcurrentHashMap<>();
-    private final List<JavaPlugin> plugins = new ArrayList<>();
     private final List<String> dispatched = new CopyOnWriteArrayList<>();
 
     /** The folder holds plugins/; the new server becomes the one Bukkit hands out. */
@@ -115,7 +114,6 @@ public class Server {
         for (String name : description.getCommands()) {
             commands.put(name.toLowerCase(Locale.ROOT), new PluginCommand(name, plugin));
         }
-        plugins.add(plugin);
         return plugin;
     }
 
@@ -165,10 +163,11 @@ public class Server {
         String rest = words.length > 1 ? words[1].stripLeading() : "";
         String name = rest.split(" ", 2)[0];
         String after = rest.contains(" ") ? rest.substring(rest.indexOf(' ') + 1) : "";
+        String typed = after.startsWith("/") ? after.substring(1) : after;
         try {
             switch (verb) {
                 case "":
-                    return true;
+                    break;
                 case "stop":
                     return false;
                 case "join":
@@ -177,37 +176,32 @@ public class Server {
                     players.put(name, joined);
                     System.out.println(name + " joined the game" + (joined.isOp() ? " (op)" : ""));
                     pluginManager.callEvent(new PlayerJoinEvent(joined));
-                    return true;
+                    break;
                 case "tab":
                     CommandSender completer = name.equals("console") ? console : player(name);
-                    System.out.println("completions: " + tabComplete(completer, after.startsWith("/") ? after.substring(1) : after));
-                    return true;
-                default:
+                    System.out.println("completions: " + tabComplete(completer, typed));
                     break;
-            }
-            if (!Arrays.asList("quit", "sneak", "unsneak", "swap", "as").contains(verb)) {
-                dispatchCommand(console, line.trim());
-                return true;
-            }
-            Player player = player(name);
-            switch (verb) {
                 case "quit":
-                    pluginManager.callEvent(new PlayerQuitEvent(player));
+                    Player leaving = player(name);
+                    pluginManager.callEvent(new PlayerQuitEvent(leaving));
                     players.remove(name);
-                    player.setOnline(false);
+                    leaving.setOnline(false);
                     System.out.println(name + " left the game");
                     break;
                 case "sneak":
                 case "unsneak":
-                    pluginManager.callEvent(new PlayerToggleSneakEvent(player, verb.equals("sneak")));
+                    pluginManager.callEvent(new PlayerToggleSneakEvent(player(name), verb.equals("sneak")));
                     break;
                 case "swap":
-                    PlayerSwapHandItemsEvent event = new PlayerSwapHandItemsEvent(player);
+                    PlayerSwapHandItemsEvent event = new PlayerSwapHandItemsEvent(player(name));
                     pluginManager.callEvent(event);
                     System.out.println(name + " pressed F: " + (event.isCancelled() ? "swap cancelled" : "hands swapped"));
                     break;
+                case "as":
+                    dispatchCommand(player(name), typed);
+                    break;
                 default:
-                    dispatchCommand(player, after.startsWith("/") ? after.substring(1) : after);
+                    dispatchCommand(console, line.trim());
             }
         } catch (Exception e) {
             getLogger().log(Level.WARNING, "Could not run '" + line + "': " + e, e instanceof IllegalArgumentException ? null : e);

@@ -49,12 +49,7 @@ public class LegacySpigotImplementation implements PlatformScheduler {
 
     @Override
     public CompletableFuture<EntityTaskResult> runAtEntity(Entity entity, Consumer<WrappedTask> consumer) {
-        CompletableFuture<EntityTaskResult> future = new CompletableFuture<>();
-        scheduler.runTask(plugin, task -> {
-            consumer.accept(wrap(task));
-            future.complete(EntityTaskResult.SUCCESS);
-        });
-        return future;
+        return runNextTick(consumer).thenApply(done -> EntityTaskResult.SUCCESS);
     }
 
     @Override
