@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.Locale;
 
+import me.dalrotix.shiftfcmd.upgrade.UpdateConfigManager;
+
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -55,5 +57,37 @@ class StartTest extends StandInTest {
         assertEquals(expected.strip(), read("Config.yml").strip());
         assertEquals(List.of("<SF> Up!", "<SF> ShiftFCmd: sneak and press F to run commands.", "<SF> Language: en"), console());
         assertFalse(data("old_Config.yml").exists());
+    }
+
+    @Test
+    void filesSavedByTheServerKeepTheirListsAndNumberLikeTextWhenFieldsAreFilledIn() throws Exception {
+        write("plugins/ShiftFCmd/language.yml", "language: en\n");
+        start();
+        run("sfcmd command console say hi");
+        write("plugins/ShiftFCmd/Config.yml", read("Config.yml").replace("updateChecker: true\n", ""));
+        write("plugins/ShiftFCmd/Messages.yml", "prefix: \"1.10\"\n");
+        run("sfcmd reload");
+        assertTrue(read("Config.yml").startsWith("# ShiftFCmd"));
+        assertEquals(List.of("say hi"), YamlConfiguration.loadConfiguration(data("Config.yml")).getStringList("commands"));
+        assertEquals("1.10", YamlConfiguration.loadConfiguration(data("Messages.yml")).get("prefix"));
+    }
+
+    @Test
+    void aLeftoverBackupThatCannotBeDeletedLeavesTheUsersFileAlone() throws Exception {
+        write("plugins/ShiftFCmd/old_Config.yml/leftover", "");
+        write("plugins/ShiftFCmd/Config.yml", "performer: console\n");
+        start();
+        assertEquals("performer: console\n", read("Config.yml"));
+    }
+
+    @Test
+    void upgradeKeepsKeysThatOnlyTheNewConfigHoldsInsideASection() throws Exception {
+        start();
+        write("plugins/ShiftFCmd/old_config.yml", "a:\n  x: 1\n");
+        write("plugins/ShiftFCmd/Config.yml", "a:\n  x: 2\n  y: 3\n");
+        assertTrue(UpdateConfigManager.mergeConfigs(plugin));
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(data("Config.yml"));
+        assertEquals(1, config.get("a.x"));
+        assertEquals(3, config.get("a.y"));
     }
 }

@@ -48,12 +48,14 @@ public class ConfigFieldMerger {
 
         String oldFileName = "old_" + fileName;
         File oldFile = new File(plugin.getDataFolder(), oldFileName);
+        boolean backedUp = false;
 
         try {
             // A leftover backup is deleted first, because Files.move without REPLACE_EXISTING
             // fails when the target exists.
             if (oldFile.exists()) Files.delete(oldFile.toPath());
             Files.move(serverFile.toPath(), oldFile.toPath());
+            backedUp = true;
 
             InputStream resourceStream = plugin.getResource(resourcePath);
             if (resourceStream == null) {
@@ -100,11 +102,12 @@ public class ConfigFieldMerger {
 
         } catch (Exception e) {
             plugin.getLogger().log(Level.WARNING, "Failed to update " + fileName, e);
-            // Rollback: if the backup is present, it replaces whatever sits at the file path.
-            // Errors during rollback are ignored and the method returns false.
+            // Rollback: once the user's file has been moved to the backup, the backup replaces
+            // whatever sits at the file path. Errors during rollback are ignored and the method
+            // returns false.
             try {
-                if (serverFile.exists()) Files.delete(serverFile.toPath());
-                if (oldFile.exists()) Files.move(oldFile.toPath(), serverFile.toPath());
+                if (backedUp && serverFile.exists()) Files.delete(serverFile.toPath());
+                if (backedUp && oldFile.exists()) Files.move(oldFile.toPath(), serverFile.toPath());
             } catch (IOException ignored) {
             }
             return false;
@@ -292,9 +295,10 @@ public class ConfigFieldMerger {
                         }
                     }
 
-                    // Finds the first old line with the same key at the same indent, whatever its
-                    // parent section. If none is found, the header is left with no items.
-                    String rawListBlock = extractRawListBlock(oldText, key, indent);
+                    // Finds the old line with the same key at the same indent under the same parent
+                    // sections. If none is found, the header is left with no items.
+                    String rawListBlock = extractRawListBlock(oldText, key, indent,
+                            String.join(".", pathStack.subList(0, pathStack.size() - 1)));
                     if (rawListBlock != null) {
                         result.append(rawListBlock);
                     }
@@ -328,8 +332,9 @@ public class ConfigFieldMerger {
         return result.toString();
     }
 
-    // Returns the indented lines below the given key in the old text, each prefixed with a newline
-    private static String extractRawListBlock(String oldText, String key, int keyIndent) {
+    // Returns the list lines below the given key in the old text, each prefixed with a newline.
+    // Items may be indented or sit at the key's indent, as Bukkit's own save writes them.
+    private static String extractRawListBlock(String oldText, String key, int keyIndent, String parentPath) {
         String[] lines = oldText.split("\n", -1);
         for (int i = 0; i < lines.length; i++) {
             if (leadingSpaces(lines[i]) == keyIndent) {
@@ -337,7 +342,7 @@ public class ConfigFieldMerger {
                 int colonPos = trimmed.indexOf(':');
                 if (colonPos > 0) {
                     String foundKey = trimmed.substring(0, colonPos);
-                    if (foundKey.equals(key)) {
+                    if (foundKey.equals(key) && parentPath(lines, i).equals(parentPath)) {
                         String afterColon = trimmed.substring(colonPos + 1).trim();
                         if (afterColon.isEmpty()) {
                             StringBuilder block = new StringBuilder();
@@ -349,7 +354,7 @@ public class ConfigFieldMerger {
                                     boolean hasMore = false;
                                     for (int k = j + 1; k < lines.length; k++) {
                                         if (lines[k].trim().isEmpty()) continue;
-                                        if (leadingSpaces(lines[k]) > keyIndent) hasMore = true;
+                                        if (leadingSpaces(lines[k]) > keyIndent || isItemAt(lines[k], keyIndent)) hasMore = true;
                                         break;
                                     }
                                     if (hasMore) {
@@ -357,7 +362,7 @@ public class ConfigFieldMerger {
                                     } else {
                                         break;
                                     }
-                                } else if (subIndent > keyIndent) {
+                                } else if (subIndent > keyIndent || isItemAt(subLine, keyIndent)) {
                                     block.append('\n').append(subLine);
                                 } else {
                                     break;
@@ -370,6 +375,25 @@ public class ConfigFieldMerger {
             }
         }
         return null;
+    }
+
+    // Joins the keys of the section headers that enclose the given line, e.g. "a.b"
+    private static String parentPath(String[] lines, int index) {
+        String path = "";
+        int indent = leadingSpaces(lines[index]);
+        for (int j = index - 1; j >= 0 && indent > 0; j--) {
+            String trimmed = lines[j].trim();
+            if (trimmed.isEmpty() || trimmed.startsWith("#") || trimmed.startsWith("- ")
+                    || leadingSpaces(lines[j]) >= indent || trimmed.indexOf(':') <= 0) continue;
+            indent = leadingSpaces(lines[j]);
+            String key = trimmed.substring(0, trimmed.indexOf(':'));
+            path = path.isEmpty() ? key : key + "." + path;
+        }
+        return path;
+    }
+
+    private static boolean isItemAt(String line, int indent) {
+        return leadingSpaces(line) == indent && line.trim().startsWith("- ");
     }
 
     /**
@@ -410,8 +434,8 @@ public class ConfigFieldMerger {
 
     /**
      * Quoting is needed for: empty text, leading or trailing spaces, a leading YAML indicator,
-     * words read as booleans or null (so "yes" is quoted), or text containing ": ", " #" or a
-     * newline.
+     * text that starts like a number (so "1.10" stays text), words read as booleans or null (so
+     * "yes" is quoted), or text containing ": ", " #" or a newline.
      */
     private static boolean needsQuoting(String value) {
         if (value.isEmpty()) return true;
@@ -423,6 +447,7 @@ public class ConfigFieldMerger {
                 || first == '"' || first == '@' || first == '`' || first == '%') {
             return true;
         }
+        if (value.matches("[-+.]?\\d.*")) return true;
         switch (value.toLowerCase(Locale.ROOT)) {
             case "true": case "false": case "yes": case "no": case "on": case "off":
             case "null": case "~":

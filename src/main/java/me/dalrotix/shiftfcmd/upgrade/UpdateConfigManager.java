@@ -84,7 +84,9 @@ public class UpdateConfigManager {
             // 遍历旧配置中的所有键值对
             for (String key : oldConfig.getKeys(true)) {
                 // 如果新配置中存在相同的键，则更新其值
-                if (newConfig.contains(key)) {
+                // Sections are skipped: their keys are carried one by one, so keys that only the
+                // new file holds inside them stay.
+                if (newConfig.contains(key) && !oldConfig.isConfigurationSection(key)) {
                     newConfig.set(key, oldConfig.get(key));
                 }
             }

@@ -161,9 +161,8 @@ public class YamlConfiguration {
         }
         DumperOptions dumperOptions = new DumperOptions();
         dumperOptions.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
+        // As Bukkit writes it: list items sit at their key's indent.
         dumperOptions.setIndent(2);
-        dumperOptions.setIndicatorIndent(2);
-        dumperOptions.setIndentWithIndicator(true);
         StringBuilder text = new StringBuilder();
         if (options.header != null) {
             for (String line : options.header.split("\n")) text.append("# ").append(line).append('\n');
