@@ -256,7 +256,6 @@ public class ConfigFieldMerger {
                 // Only when both files hold a list at this path are the template's items dropped
                 // and the old raw block used instead.
                 if (oldConfig.isList(fullPath) && defaultConfig.isList(fullPath)) {
-                    int trailingEmpty = 0;
                     // Skip the template's list items; the old file's list replaces them
                     while (i + 1 < lines.length) {
                         String next = lines[i + 1];
@@ -269,7 +268,6 @@ public class ConfigFieldMerger {
                         }
 
                         if (nextTrimmed.startsWith("- ") || nextTrimmed.startsWith("#")) {
-                            trailingEmpty = 0;
                             i++;
                             continue;
                         }
@@ -285,7 +283,6 @@ public class ConfigFieldMerger {
                                 break;
                             }
                             if (hasMoreIndented) {
-                                trailingEmpty = 0;
                                 i++;
                             } else {
                                 break;
@@ -301,9 +298,6 @@ public class ConfigFieldMerger {
                             String.join(".", pathStack.subList(0, pathStack.size() - 1)));
                     if (rawListBlock != null) {
                         result.append(rawListBlock);
-                    }
-                    for (int t = 0; t < trailingEmpty; t++) {
-                        result.append('\n');
                     }
                 }
             } else {
@@ -417,8 +411,7 @@ public class ConfigFieldMerger {
         if (value instanceof Boolean || value instanceof Number) {
             return value.toString();
         }
-        String str = formatYamlString(value);
-        return str;
+        return formatYamlString(value);
     }
 
     private static String formatYamlString(Object value) {
