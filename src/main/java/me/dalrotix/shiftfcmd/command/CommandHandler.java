@@ -123,7 +123,7 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
         if (!saveYaml("Config.yml", c -> {
             c.set("performer", performer);
             // Replaces the whole commands list with this single entry.
-            c.set("commands", java.util.Collections.singletonList(cmd));
+            c.set("commands", Collections.singletonList(cmd));
         }, sender, "command-save-failed")) return;
         plugin.reload();
         sender.sendMessage(plugin.getMessageManager().getPrefixed("command-success", performer, cmd));
