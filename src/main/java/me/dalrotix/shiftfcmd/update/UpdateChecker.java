@@ -105,7 +105,6 @@ public class UpdateChecker {
                     public void run() {
                         if (player.isOnline() && shouldNotify(player)) {
                             sendUpdateMessages(player);
-                            return;
                         }
                     }
                 },
