@@ -69,7 +69,7 @@ public final class ShiftFCmd extends JavaPlugin {
         // 创建消息管理器（依赖语言文件）
         messageManager = new MessageManager(this);
         // 创建 UpdateChecker
-            updateChecker = new UpdateChecker(this);
+        updateChecker = new UpdateChecker(this);
 
         // 注册事件监听器（每个监听器实现 Listener 接口）
         getServer().getPluginManager().registerEvents(new Player(), this);
