@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
@@ -28,7 +29,7 @@ class StartTest extends StandInTest {
         String prefix = messages.getString("prefix");
         assertEquals(List.of(prefix + messages.getString("plugin-enabled"), prefix + messages.getString("plugin-info"),
                 prefix + messages.getString("using-language-code") + code), console());
-        assertTrue(YamlConfiguration.loadConfiguration(new java.io.File(folder, "plugins/bStats/config.yml")).isSet("serverUuid"));
+        assertTrue(YamlConfiguration.loadConfiguration(new File(folder, "plugins/bStats/config.yml")).isSet("serverUuid"));
     }
 
     @Test
